@@ -10,15 +10,17 @@ import controlP5.Textlabel;
 import controlP5.Toggle;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 
-import javax.media.opengl.GL;
+import com.jogamp.opengl.GL;
 
 import picking.Picker;
 
 import processing.core.PApplet;
 import processing.core.PFont;
 import processing.opengl.PGraphicsOpenGL;
+import processing.opengl.PJOGL;
 
 public class ProbVis extends PApplet {
   
@@ -82,10 +84,13 @@ public class ProbVis extends PApplet {
   boolean drawMesh = true;
   boolean simultaneous = true;
 
-  public void setup() {
+  public void settings() {
     size(1000, 500, OPENGL);
+  }
+
+  public void setup() {
     frameRate(25);
-    gl = ((PGraphicsOpenGL)g).gl;
+    gl = ((PJOGL)((PGraphicsOpenGL)g).pgl).gl;
     picker = new Picker(this);
 
     // mouse selection
@@ -109,9 +114,9 @@ public class ProbVis extends PApplet {
     setupController();
   }
   
-  public void draw() {
+  public synchronized void draw() {
     // Overall display.
-    hint(-4);
+    hint(ENABLE_DEPTH_TEST);
     background(192);
     
     lightSpecular(255, 255, 255);
@@ -131,7 +136,7 @@ public class ProbVis extends PApplet {
       distDisplay.drawDensityFunc(distrib, currentPt.idx(), object);
     }
 
-    hint(4);
+    hint(DISABLE_DEPTH_TEST);
 
   }
 
@@ -263,39 +268,7 @@ public class ProbVis extends PApplet {
       // Names here are the button names given to KPButton. A press raises an event under that
       // name.
       if(event.controller().name() == "Load Data") { 
-        String folderPath = selectFolder();
-        if(folderPath == null) {
-          println("ERROR! No folder was selected...");
-        }
-        else {
-          // The folder must hold geometry.txt, connectivity.txt and data.txt.
-          reader = new DataReader(folderPath);
-
-          // Order matters. Geometry and connectivity come first, then histograms per point, then
-          // the distribution from those histograms, then distances. The colorbar point and
-          // colormap read the distances.
-          object.setGeometry(reader.readGeometry());
-          object.setConnectivity(reader.readConnectivity());
-          reader.generateHistogram(numBins, object);
-          distrib.generateDistribution(object);
-          pdfDiff = new PdfDistance(object, distrib);
-          setColorbarPt();
-          updateColormap();
-
-          dataLoaded = true;
-          toggle.show();
-          pdfLabel.show();
-          cdfLabel.show();
-          distKP.show();
-          distGroup.show();
-          setDistLabel();
-          diffKP.show();
-          diffGroup.show();
-          diffLabel.show();
-          resetKP.show();
-          meshKP.show();
-          overlayKP.show();
-        }
+        selectFolder("Select a data folder:", "folderSelected");
       }
 
       if(event.controller().name() == "Update") {
@@ -304,8 +277,8 @@ public class ProbVis extends PApplet {
         distrib.generateDistribution(object);
         // Rebuilding through the two-argument constructor returns the measure to L1.
         pdfDiff = new PdfDistance(object, distrib);
-        setColorbarPt();
         updateColormap();
+        setColorbarPt();
         updateKP.hide();
       }
 
@@ -352,6 +325,46 @@ public class ProbVis extends PApplet {
       }
     } else if(event.isGroup()) {
       event.group();
+    }
+  }
+
+  /**
+   * selectFolder calls this with the chosen folder, or null when the chooser is cancelled. It runs
+   * on the chooser's thread, so it holds the sketch, as draw() does, while it replaces the data.
+   */
+  public synchronized void folderSelected(File folder) {
+    String folderPath = (folder == null) ? null : folder.getAbsolutePath();
+    if(folderPath == null) {
+      println("ERROR! No folder was selected...");
+    }
+    else {
+      // The folder must hold geometry.txt, connectivity.txt and data.txt.
+      reader = new DataReader(folderPath);
+
+      // Order matters. Geometry and connectivity come first, then histograms per point, then
+      // the distribution from those histograms, then distances. The colorbar point and
+      // colormap read the distances.
+      object.setGeometry(reader.readGeometry());
+      object.setConnectivity(reader.readConnectivity());
+      reader.generateHistogram(numBins, object);
+      distrib.generateDistribution(object);
+      pdfDiff = new PdfDistance(object, distrib);
+      updateColormap();
+      setColorbarPt();
+
+      dataLoaded = true;
+      toggle.show();
+      pdfLabel.show();
+      cdfLabel.show();
+      distKP.show();
+      distGroup.show();
+      setDistLabel();
+      diffKP.show();
+      diffGroup.show();
+      diffLabel.show();
+      resetKP.show();
+      meshKP.show();
+      overlayKP.show();
     }
   }
 
@@ -447,6 +460,7 @@ public class ProbVis extends PApplet {
       else if (key == ' ') {
         pdfDiff.toggleMeasure();
         updateColormap();
+        setColorbarPt();
       }  
       else if (key == 'h') {
         // Home view.
@@ -1282,6 +1296,8 @@ public class ProbVis extends PApplet {
     
     public void setCurrentPt(Point locate) {
       _currentPt = locate;
+      // The base bar draws its marker at _value, so the first axis is kept there.
+      _value = locate.x();
     }
     
     public void setColormapData(float min, float max, float min2, float max2) {
@@ -2360,14 +2376,13 @@ public class ProbVis extends PApplet {
       // Point is translated to the center of the screen.
       translate(width/2, height/2, 0);
 
-      // Point is drawn making sure it is transformed
-      //by the slider transformations, when the user rotatates it.
-      rotateX(radians(rr.x()));
-      rotateY(radians(rr.y()));
+      // The same order as DataMesh.drawMesh (origin, camera translation, then rotation), so the
+      // pointer stays on its vertex when the user pans and rotates.
       translate(_origin.x(), _origin.y(), _origin.z());
 
-      //When it is rotated, it is translated
       translate(tr.x(), tr.y(), tr.z());
+      rotateX(radians(rr.x()));
+      rotateY(radians(rr.y()));
 
       translate(_locate.x(), _locate.y(), _locate.z());
 
