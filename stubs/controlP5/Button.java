@@ -14,12 +14,7 @@ public class Button extends Controller
    }
 
    void draw(PApplet p) {
-      p.noStroke();
-      p.fill(fillColor(p));
-      p.rect(x(), y(), _w, _h);
-      p.fill(_colorLabel);
-      p.textAlign(PApplet.LEFT, PApplet.CENTER);
-      p.text(_caption, x() + 4 + _captionLabel._marginLeft, y() + _h/2f);
+      drawBox(p, _caption, _colorLabel, 4 + _captionLabel._marginLeft);
    }
 
    void press(float mx, float my) {

@@ -82,6 +82,7 @@ public class ControlP5
       }
       p.popMatrix();
       p.popStyle();
+      p.hint(PApplet.ENABLE_DEPTH_TEST);
    }
 
    /**

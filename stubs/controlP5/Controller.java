@@ -65,6 +65,15 @@ public class Controller
       if (!inside(p.mouseX, p.mouseY)) return _colorBackground;
       return p.mousePressed ? _colorActive : _colorForeground;
    }
+   /** The control's box, with a line of text at its left, centred in height. */
+   void drawBox(PApplet p, String text, int textColor, float margin) {
+      p.noStroke();
+      p.fill(fillColor(p));
+      p.rect(x(), y(), _w, _h);
+      p.fill(textColor);
+      p.textAlign(PApplet.LEFT, PApplet.CENTER);
+      p.text(text, x() + margin, y() + _h/2f);
+   }
    void draw(PApplet p) { }
    void press(float mx, float my) { }
    void drag(float dx, float dy) { }

@@ -21,12 +21,7 @@ public class Numberbox extends Controller
    public void setMin(float min) { _min = min; }
 
    void draw(PApplet p) {
-      p.noStroke();
-      p.fill(fillColor(p));
-      p.rect(x(), y(), _w, _h);
-      p.fill(_colorValue);
-      p.textAlign(PApplet.LEFT, PApplet.CENTER);
-      p.text((int)_value, x() + 4, y() + _h/2f);
+      drawBox(p, String.valueOf((int)_value), _colorValue, 4);
       if (_labelVisible) {
          p.fill(_colorLabel);
          p.textAlign(PApplet.LEFT, PApplet.TOP);

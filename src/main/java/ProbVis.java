@@ -342,8 +342,8 @@ public class ProbVis extends PApplet {
       reader = new DataReader(folderPath);
 
       // Order matters. Geometry and connectivity come first, then histograms per point, then
-      // the distribution from those histograms, then distances. The colorbar point and
-      // colormap read the distances.
+      // the distribution from those histograms, then distances. The colormap and then the
+      // colorbar point read the distances; setting the colormap resets the bar markers.
       object.setGeometry(reader.readGeometry());
       object.setConnectivity(reader.readConnectivity());
       reader.generateHistogram(numBins, object);

@@ -85,6 +85,7 @@ class ProbVisJobsTest
       // The pointer sits on the vertex nearest the origin, which the panels and bar markers show.
       assertEquals(4, (int)s.call(() -> s.currentPt.idx()));
       assertEquals(d[4], s.call(() -> s.overlay.colorbar._value), 1e-6);
+      assertEquals(s.call(() -> (float)s.object.getStdDev(4)), s.call(() -> s.overlay.colorbar._currentPt.y()));
       int[] screen = s.screen();
       assertNotEquals(BACKGROUND, pixel(screen, 520, 240), "mesh");
       for (int[] at : new int[][] { {461, 7}, {556, 7}, {675, 7}, {913, 7}, {320, 398} }) {
@@ -258,9 +259,16 @@ class ProbVisJobsTest
       assertFalse(s.call(() -> s.selecting));
 
       // A press on the mesh away from the pointer pans instead.
-      s.drag(445, 195, 10, 0, PConstants.LEFT);
+      s.drag(445, 195, 10, 40, PConstants.LEFT);
       assertEquals(5, (int)s.call(() -> s.currentPt.idx()));
       assertEquals(10, (float)s.call(() -> s.trans.x()));
+      // Panned by (10, 40) and turned over about x, vertex 5 (60, 0) shows at (570, 290).
+      s.drag(150, 300, 0, -180, PConstants.RIGHT);
+      s.mouse(MouseEvent.MOVE, 570, 290, 0);
+      s.mouse(MouseEvent.PRESS, 570, 290, PConstants.LEFT);
+      s.frames(2);
+      assertTrue(s.call(() -> s.selecting));
+      s.mouse(MouseEvent.RELEASE, 570, 290, PConstants.LEFT);
       s.type('h');
 
       // Side by side: the right pointer, over the right mesh's vertex 5, is picked too.

@@ -29,15 +29,15 @@ class RulesTest
    void histogram() {
       DataObject o = points(2);
       ProbVis.DataReader reader = p.new DataReader("");
-      // 0 0 1 2 3 over 4 bins: 2, 1, 1, 1 of 5, and the last bin takes its neighbour's value.
-      reader.calculateHistogram(4, new double[] { 0, 0, 1, 2, 3 }, o, 0);
-      assertArrayEquals(new double[] { .4, .2, .2, .2 }, o.getHistogram(0), 1e-12);
+      // 0 0 1 2 3 3 over 4 bins: 2, 1, 1, 2 of 6, and the last bin takes its neighbour's value.
+      reader.calculateHistogram(4, new double[] { 0, 0, 1, 2, 3, 3 }, o, 0);
+      assertArrayEquals(new double[] { 2/6.0, 1/6.0, 1/6.0, 1/6.0 }, o.getHistogram(0), 1e-12);
       assertEquals(0, o.getMinData(0));
       assertEquals(3, o.getMaxData(0));
-      assertEquals(1.2, o.getMean(0), 1e-12);
-      assertEquals(Math.sqrt(6.8/4), o.getStdDev(0), 1e-12);
-      assertEquals(.2, o.getMinDensity(0), 1e-12);
-      assertEquals(.4, o.getMaxDensity(0), 1e-12);
+      assertEquals(1.5, o.getMean(0), 1e-12);
+      assertEquals(Math.sqrt(9.5/5), o.getStdDev(0), 1e-12);
+      assertEquals(1/6.0, o.getMinDensity(0), 1e-12);
+      assertEquals(2/6.0, o.getMaxDensity(0), 1e-12);
       // Constant data: every bin 1/n, the value as mean, no deviation.
       reader.calculateHistogram(4, new double[] { 5, 5, 5 }, o, 1);
       assertArrayEquals(new double[] { .25, .25, .25, .25 }, o.getHistogram(1), 1e-6);
