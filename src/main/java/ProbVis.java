@@ -164,7 +164,7 @@ public class ProbVis extends PApplet {
     binBox = controlP5.addNumberbox("Bins", object.getNumBins(), 180, 4, 45, 25);
     binBox.setDirection(0);
     binBox.setLabel("");
-    binBox.setMin(0);
+    binBox.setMin(2);
 
     //Update button
     updateKP = new KPButton(controlP5, "updateGroup", "Update", 227, 4, 57, 25);
@@ -279,6 +279,7 @@ public class ProbVis extends PApplet {
         pdfDiff = new PdfDistance(object, distrib);
         updateColormap();
         setColorbarPt();
+        diffLabel.setValue(pdfDiff.getTypeName());
         updateKP.hide();
       }
 
@@ -351,6 +352,7 @@ public class ProbVis extends PApplet {
       pdfDiff = new PdfDistance(object, distrib);
       updateColormap();
       setColorbarPt();
+      diffLabel.setValue(pdfDiff.getTypeName());
 
       dataLoaded = true;
       toggle.show();
@@ -461,6 +463,7 @@ public class ProbVis extends PApplet {
         pdfDiff.toggleMeasure();
         updateColormap();
         setColorbarPt();
+        diffLabel.setValue(pdfDiff.getTypeName());
       }  
       else if (key == 'h') {
         // Home view.

@@ -116,6 +116,10 @@ class ProbVisJobsTest
       s.drag(200, 16, -10, 0, PConstants.LEFT);
       assertEquals(256, (int)s.call(() -> s.numBins));
       assertEquals(BACKGROUND, pixel(s.screen(), 281, 7), "Update hides");
+      s.drag(200, 16, -300, 0, PConstants.LEFT);
+      assertEquals(2, (int)s.call(() -> s.numBins), "the box stops at 2");
+      s.drag(200, 16, 254, 0, PConstants.LEFT);
+      assertEquals(256, (int)s.call(() -> s.numBins));
    }
 
    @Test
@@ -128,6 +132,7 @@ class ProbVisJobsTest
       assertEquals(266, (int)s.call(() -> s.distrib.getHistogram(4).length));
       assertEquals("L1 Norm", s.call(() -> s.pdfDiff.getTypeName()));
       assertEquals("L1 Norm", s.call(() -> s.overlay.colorbar._label));
+      assertEquals("L1 Norm", text(s.diffLabel));
       assertEquals(BACKGROUND, pixel(s.screen(), 281, 7), "Update hides");
       s.drag(200, 16, -10, 0, PConstants.LEFT);
       s.click(255, 16);
@@ -186,6 +191,7 @@ class ProbVisJobsTest
       s.type(' ');
       assertEquals("Hellinger", s.call(() -> s.pdfDiff.getTypeName()));
       assertEquals("Hellinger", s.call(() -> s.overlay.colorbar._label));
+      assertEquals("Hellinger", text(s.diffLabel));
       assertEquals(s.call(() -> s.pdfDiff.getDistance(4)), s.call(() -> s.overlay.colorbar._value), 1e-6);
    }
 
