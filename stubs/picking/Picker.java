@@ -1,12 +1,12 @@
 /*
  * Stand-in for the picking library's Picker, which no reachable registry serves. It is written
- * from ProbVis's calls alone: start(id) tags what the sketch draws next, get(x, y) answers which
- * tagged drawing covers a screen pixel.
+ * from ProbVis's calls alone: start(id) tags what the sketch draws next, until stop(); get(x, y)
+ * answers which tagged drawing covers a screen pixel.
  *
  * After start(id), Processing's recorder hook mirrors the sketch's drawing calls into a log, until
- * the next start or the end of the sketch's draw(). Then the log is drawn again into an offscreen
- * buffer of the sketch's size, through the same transforms, each tagged part in a colour that
- * encodes its id, and the buffer's pixels are kept for get().
+ * the next start, a stop or the end of the sketch's draw(). Then the log is drawn again into an
+ * offscreen buffer of the sketch's size, through the same transforms, each tagged part in a colour
+ * that encodes its id, and the buffer's pixels are kept for get().
  */
 package picking;
 
@@ -49,6 +49,10 @@ public class Picker
       _parent.recorder = _log;
    }
 
+   public void stop() {
+      _parent.recorder = null;
+   }
+
    public int get(int x, int y) {
       if (_ids == null || x < 0 || y < 0 || x >= _buffer.width || y >= _buffer.height) {
          return -1;
@@ -61,7 +65,7 @@ public class Picker
     * Called by the sketch after its draw(): draws the tagged parts again and keeps the pixels.
     */
    public void draw() {
-      if (_parent.recorder != _log) {
+      if (_log._calls.isEmpty()) {
          _ids = null;
          return;
       }

@@ -459,7 +459,7 @@ public class ProbVis extends PApplet {
       else if (key == 'z') {
         zooming = true;
       }
-      else if (key == ' ') {
+      else if (key == ' ' && dataLoaded) {
         pdfDiff.toggleMeasure();
         updateColormap();
         setColorbarPt();
@@ -1966,6 +1966,8 @@ public class ProbVis extends PApplet {
           lineno++;
         }
       }
+      try { reader.close(); }
+      catch(IOException e) { e.printStackTrace(); }
       println("done.");
     }
 
@@ -2124,9 +2126,11 @@ public class ProbVis extends PApplet {
       mesh.drawMesh(object, drawOutline,  tr,  rr);
       colorbar.drawColorbar();
 
-      // Started after the mesh and colorbar, so only the pointer carries pick id 0.
+      // Started after the mesh and colorbar and stopped after the pointer, so only the pointer
+      // carries pick id 0.
       picker.start(0);
       pointer.drawPointer(tr, rr);
+      picker.stop();
     }
 
     public void drawPointer(Point tr, Point rr) {
@@ -2452,6 +2456,7 @@ public class ProbVis extends PApplet {
       // The right pointer gets id 1, the left keeps 0.
       picker.start(1);
       pointerRight.drawPointer(tr, rr);
+      picker.stop();
     }
 
     public void drawPointer(Picker picker, Point tr, Point rr) {

@@ -63,6 +63,9 @@ class ProbVisJobsTest
       for (int[] at : new int[][] { {281, 7}, {461, 7}, {556, 7}, {675, 7}, {913, 7}, {320, 398}, {855, 412} }) {
          assertEquals(BACKGROUND, pixel(screen, at[0], at[1]), at[0] + "," + at[1]);
       }
+      // Space before any data is loaded leaves the sketch running.
+      s.type(' ');
+      assertNull(s.call(() -> s.pdfDiff));
    }
 
    @Test
@@ -263,6 +266,16 @@ class ProbVisJobsTest
       assertEquals(s.call(() -> s.pdfDiff.getDistance(5)), s.call(() -> s.overlay.colorbar._value), 1e-6);
       assertEquals(s.call(() -> (float)s.object.getStdDev(5)), s.call(() -> s.overlay.colorbar._currentPt.y()));
       assertFalse(s.call(() -> s.selecting));
+
+      // A press on a density panel, drawn after the pointer, selects nothing, in both scenes.
+      for (int scene = 0; scene < 2; scene++) {
+         s.mouse(MouseEvent.MOVE, 100, 450, 0);
+         s.mouse(MouseEvent.PRESS, 100, 450, PConstants.LEFT);
+         s.frames(2);
+         assertFalse(s.call(() -> s.selecting));
+         s.mouse(MouseEvent.RELEASE, 100, 450, PConstants.LEFT);
+         s.click(622, 16);
+      }
 
       // A press on the mesh away from the pointer pans instead.
       s.drag(445, 195, 10, 40, PConstants.LEFT);
