@@ -36,15 +36,14 @@ class DataObject
       // Requires setConnectivity first; a null array throws here.
       return _connect.length;
    }
-   Point getGeometry(int ntri) {
+   Point getGeometry(int npt) {
       // Out-of-range indices print an error and return a new origin point with idx -1 instead of
       // throwing.
-      if (ntri >= 0 && ntri < getNumPts()) {
-	 return _geometry[ntri];
+      if (npt >= 0 && npt < getNumPts()) {
+	 return _geometry[npt];
       } else {
 	 System.out.println("ERROR dataObject::getGeometry INDEX OUT OF BOUNDS!");
-	 Point topPt = new Point();
-	 return topPt;
+	 return new Point();
       }
    }
    Triangle getConnect(int ntri) {
@@ -52,34 +51,33 @@ class DataObject
 	 return _connect[ntri];
       } else {
 	 System.out.println("ERROR dataObject::getConnect INDEX OUT OF BOUNDS!");
-	 Triangle tri = new Triangle();
-	 return tri;
+	 return new Triangle();
       }
    }
    double[][] getHistogram() {
       return _histogram;
    }
-   double[] getHistogram(int nbin) {
+   double[] getHistogram(int npt) {
       // Bounded by the point count, because each histogram row belongs to one vertex.
-      if (nbin >= 0 && nbin < getNumPts()) {
-	 return _histogram[nbin];
+      if (npt >= 0 && npt < getNumPts()) {
+	 return _histogram[npt];
       } else {
 	 System.out.println("ERROR dataObject::getHistogram INDEX OUT OF BOUNDS!");
 	 return new double[0];
       }
    }
-   double getMaxDensity(int nbin) {
+   double getMaxDensity(int npt) {
       // Out-of-range reads return 0.0, which callers cannot tell apart from a stored value.
-      if (nbin >= 0 && nbin < getNumPts()) {
-	 return _maxDensities[nbin];
+      if (npt >= 0 && npt < getNumPts()) {
+	 return _maxDensities[npt];
       } else {
 	 System.out.println("ERROR dataObject::getMaxDensity INDEX OUT OF BOUNDS!");
 	 return 0.0;
       }
    }
-   double getMinDensity(int nbin) {
-      if (nbin >= 0 && nbin < getNumPts()) {
-	 return _minDensities[nbin];
+   double getMinDensity(int npt) {
+      if (npt >= 0 && npt < getNumPts()) {
+	 return _minDensities[npt];
       } else {
 	 System.out.println("ERROR dataObject::getMinDensity INDEX OUT OF BOUNDS!");
 	 return 0.0;
@@ -151,9 +149,9 @@ class DataObject
       // The row count is not checked against the point count.
       _histogram = histogram;
    }
-   void setHistogram(int nbin, double[] histogram) {
-      if (nbin >= 0 && nbin < getNumPts()) {
-	 _histogram[nbin] = histogram;
+   void setHistogram(int npt, double[] histogram) {
+      if (npt >= 0 && npt < getNumPts()) {
+	 _histogram[npt] = histogram;
       } else {
 	 System.out.println("ERROR dataObject::setHistogram INDEX OUT OF BOUNDS!");
       }
@@ -172,16 +170,16 @@ class DataObject
 	 System.out.println("ERROR dataObject::setMinData INDEX OUT OF BOUNDS!");
       }
    }
-   void setMaxDensity(int nbin, double maxDensity) {
-      if (nbin >= 0 && nbin < getNumPts()) {
-	 _maxDensities[nbin] = maxDensity;
+   void setMaxDensity(int npt, double maxDensity) {
+      if (npt >= 0 && npt < getNumPts()) {
+	 _maxDensities[npt] = maxDensity;
       } else {
 	 System.out.println("ERROR dataObject::setMaxDensity INDEX OUT OF BOUNDS!");
       }
    }
-   void setMinDensity(int nbin, double minDensity) {
-      if (nbin >= 0 && nbin < getNumPts()) {
-	 _minDensities[nbin] = minDensity;
+   void setMinDensity(int npt, double minDensity) {
+      if (npt >= 0 && npt < getNumPts()) {
+	 _minDensities[npt] = minDensity;
       } else {
 	 System.out.println("ERROR dataObject::setMinDensity INDEX OUT OF BOUNDS!");
       }
