@@ -96,10 +96,6 @@ public class DistObject extends DataObject
       // Generate a uniform distribution
       // Fill out the histogram, mean, minDensity, and maxDensity
       for (int i = 0; i < _numDistribs; i++) {
-	 double numer = _maxDatas[i] - _minDatas[i];
-	 double denom = numer;
-	 if (denom == 0)
-	    denom = 1;	
 	 // Every bin gets 1/_numBins, for example 0.00390625 for 256 bins, so the minimum and maximum
 	 // density match and the mean is the midpoint of the range.
 	 for (int j = 0; j < _numBins; j++)
@@ -115,10 +111,7 @@ public class DistObject extends DataObject
     for( int currDist = 0; currDist < _numDistribs; currDist++ )
     {
         // Moves the source mean into bin coordinates: range 0..10, mean 5 and 256 bins give 127.5.
-        double mapMin = Etc.affine( _minDatas[currDist],source.getMean(currDist), _maxDatas[currDist], 0, _numBins-1 );
-
-        double rangeMax = _maxDatas[currDist];
-        double rangeMin = _minDatas[currDist];
+        double mapMean = Etc.affine( _minDatas[currDist],source.getMean(currDist), _maxDatas[currDist], 0, _numBins-1 );
 
         // Stores the total of all entries in the Gaussian Distribution
         double total = 0;
@@ -152,16 +145,15 @@ public class DistObject extends DataObject
                 // the exponential shapes the bins. A zero deviation over a non-zero range yields
                 // NaN entries.
                 double entry = (1.0/(Math.sqrt(2.0*Math.PI*stDev)))*Math.exp( -1.0 *
-                    ((currBin - mapMin)*(currBin -mapMin))/(2.0 * stDev * stDev));
+                    ((currBin - mapMean)*(currBin -mapMean))/(2.0 * stDev * stDev));
                 _histogram[currDist][currBin] = entry;
             }
             total += _histogram[currDist][currBin];
         }
 
         // Compute the mean
-        mapMin = source.getMean( currDist );
         // The mean is stored in data units, not bin units.
-        _means[currDist] = mapMin;
+        _means[currDist] = source.getMean( currDist );
 
         // Compute min and maxes
         _minDensities[currDist] = _maxDensities[currDist] = _histogram[currDist][0]/total;
@@ -182,7 +174,7 @@ public class DistObject extends DataObject
     for( int currDist = 0; currDist < _numDistribs; currDist++ )
     {
         // Maps the mean to be between 0 and 1
-        double mapMin = Etc.affine( _minDatas[currDist], source.getMean( currDist ), _maxDatas[currDist], 0, 1 );
+        double mapMean = Etc.affine( _minDatas[currDist], source.getMean( currDist ), _maxDatas[currDist], 0, 1 );
 
        
         // Stores the total of all entries in the Beta Distribution
@@ -198,9 +190,9 @@ public class DistObject extends DataObject
         // Method of moments on mean m and variance v in [0,1]: m = 0.5 and deviation 0.1 give v =
         // 0.01, 0.25/0.01 - 1 = 24, and alpha = beta = 12. Both stay positive only while v <
         // m(1-m).
-        double mapAlphaBeta = (mapMin * (1.0 - mapMin) / stDev) - 1.0;
-        double alpha = mapAlphaBeta * mapMin;
-        double beta = mapAlphaBeta * (1.0 - mapMin);
+        double mapAlphaBeta = (mapMean * (1.0 - mapMean) / stDev) - 1.0;
+        double alpha = mapAlphaBeta * mapMean;
+        double beta = mapAlphaBeta * (1.0 - mapMean);
 
         // Special case: If the range is equal
         // We will just make this totally uniform
@@ -221,17 +213,16 @@ public class DistObject extends DataObject
             else
             {
                 // Computes the beta entry
-                double divisor = (currBin + 0.5) / _numBins;
+                double binCentre = (currBin + 0.5) / _numBins;
                 // Sampled at bin centres, (j+0.5)/n, so pow never receives 0 or 1, where exponents
                 // below zero would give infinity.
-                _histogram[currDist][currBin] = Math.pow( divisor, (alpha - 1) ) * Math.pow( (1.0 - divisor), (beta - 1.0) );
+                _histogram[currDist][currBin] = Math.pow( binCentre, (alpha - 1) ) * Math.pow( (1.0 - binCentre), (beta - 1.0) );
             }
             total += _histogram[currDist][currBin];
         }
 
         // compute _means
-        mapMin = source.getMean( currDist );
-        _means[currDist] = mapMin;
+        _means[currDist] = source.getMean( currDist );
 
         // Seeded from the normalized bin 0, as in the Gaussian case.
         _minDensities[currDist] = _maxDensities[currDist] = _histogram[currDist][0]/total;
