@@ -482,7 +482,7 @@ public class ProbVis extends PApplet {
   public void updateColormap() {
     // Uniform distributions chart interval width (max - min) on the second axis. Other types chart
     // per-point standard deviation.
-    if(distrib.getType() == distrib.UNIFORM) {
+    if(distrib.getType() == DistObject.UNIFORM) {
       overlay.setColorData(pdfDiff.getDistances(), pdfDiff.getIntervals(), 
       pdfDiff.getMinDist(), pdfDiff.getMaxDist(), pdfDiff.getMinInterval(), 
       pdfDiff.getMaxInterval(), pdfDiff.getTypeName(), "Interval\n Width");
@@ -507,7 +507,7 @@ public class ProbVis extends PApplet {
     Point currentColorbarPt = new Point();
     // The second coordinate must match what updateColormap puts on the second axis: interval width
     // for UNIFORM, standard deviation otherwise.
-    if(distrib.getType() == distrib.UNIFORM) {
+    if(distrib.getType() == DistObject.UNIFORM) {
       currentColorbarPt = new Point((float)pdfDiff.getDistance(currentPt.idx()),
         (float)pdfDiff.getInterval(currentPt.idx()));
     }
@@ -639,11 +639,11 @@ public class ProbVis extends PApplet {
       vertex(0, 0);
       vertex(0, -(float) (densities[0]/maxDensity)*_high);
 
-      for(int i2 = 0; i2 < numBins; i2++) {
-        vertex(   (float)i2* (float)(_wide/numBins), (float)-(densities[i2]/maxDensity)*_high);
+      for(int i = 0; i < numBins; i++) {
+        vertex(   i*(_wide/numBins), (float)-(densities[i]/maxDensity)*_high);
       }
-      vertex( (float)_wide, (float)-(densities[numBins-1]/maxDensity)*_high);
-      vertex((float)_wide, 0);
+      vertex( _wide, (float)-(densities[numBins-1]/maxDensity)*_high);
+      vertex(_wide, 0);
       vertex(0, 0);
       endShape();
     }
@@ -659,17 +659,17 @@ public class ProbVis extends PApplet {
       strokeWeight(1);
       beginShape();
 
-      float cdfDomain = 0;
+      float cumulative = 0;
       vertex(0, 0);
-      vertex(0, -(float)cdfDomain);
+      vertex(0, -cumulative);
 
-      for(int i2 = 0; i2 < numBins; i2++) {
-        cdfDomain += (float)densities[i2];
+      for(int i = 0; i < numBins; i++) {
+        cumulative += (float)densities[i];
 
-        vertex(   (float)i2* (float)(_wide/numBins), (float)-(cdfDomain)*_high);
+        vertex(   i*(_wide/numBins), -cumulative*_high);
       }
 
-      vertex(_wide, -(float)cdfDomain*_high);
+      vertex(_wide, -cumulative*_high);
       vertex(numBins*(_wide/numBins), 0);
       endShape();
 
@@ -1309,7 +1309,7 @@ public class ProbVis extends PApplet {
       _min2 = min2;
       _max2 = max2;
       ((TwoDimensionalColormap)_colormap).setRange(0, 1.0f, 0, 1.0f);
-      float step = 1.0f/parseFloat(_numPts);
+      float step = 1.0f/_numPts;
 
       _colorsLow = new int[_numPts];
       _colorsHigh = new int[_numPts];
@@ -1654,7 +1654,7 @@ public class ProbVis extends PApplet {
     float h2 = h/60;
     // h2 is the 60-degree sector. For h = 120, s = 1, v = 1: c = 1, x = 0, and sector 2 gives g =
     // 1, so the color is (0, 255, 0).
-    float x = c*(1 - abs((float)(h2 % 2) - 1));
+    float x = c*(1 - abs(h2 % 2 - 1));
 
     // A hue of 360 or more matches no branch. r, g and b stay 0 and the result is grey at v - c,
     // e.g. black for s = v = 1.
