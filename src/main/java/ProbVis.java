@@ -504,7 +504,7 @@ public class ProbVis extends PApplet {
   public void setColorbarPt() {
     // The pointer is drawn at the snapped data point, not at _locate.
     currentPt = object.getClosestPt(_locate);
-    Point currentColorbarPt = new Point();
+    Point currentColorbarPt;
     // The second coordinate must match what updateColormap puts on the second axis: interval width
     // for UNIFORM, standard deviation otherwise.
     if(distrib.getType() == DistObject.UNIFORM) {
@@ -557,10 +557,8 @@ public class ProbVis extends PApplet {
       }
       
       double[] densities = obj1.getHistogram(i1);
-      double maxDensity1 = obj2.getMaxDensity(i1);
-      double maxDensity = Math.max(obj1.getMaxDensity(i1), maxDensity1);
+      double maxDensity = Math.max(obj1.getMaxDensity(i1), obj2.getMaxDensity(i1));
 
-      double minDensity = obj1.getMinDensity(i1);
       double avg = obj1.getMean(i1);
       double minData = obj1.getMinData(i1);
       double maxData = obj1.getMaxData(i1);
@@ -1888,15 +1886,13 @@ public class ProbVis extends PApplet {
       String[] tokens;
 
       int numLines = lines.length;
-      int counter = 0;
       Point[] ver = new Point[numLines];
 
       for (int i = 0; i < numLines; i++) {
         tokens = splitTokens(lines[i]);
-        ver[counter] = new Point(parseFloat(tokens[0]), 
+        ver[i] = new Point(parseFloat(tokens[0]), 
                          parseFloat(tokens[1]),  
                          parseFloat(tokens[2]) );
-        counter++;
       }
       
       return ver;
@@ -1909,17 +1905,15 @@ public class ProbVis extends PApplet {
       String[] tokens;
       
       int numLines = lines.length;
-      int counter = 0;
       Triangle[] connectivity = new Triangle[numLines];
 
       for (int i = 0; i < numLines; i++) {
         tokens = splitTokens(lines[i]);
         // Going through parseFloat accepts indices written as "3.0". The values are used directly
         // as indices into the per-point color array.
-        connectivity[counter] = new Triangle(parseInt(parseFloat(tokens[0])), 
+        connectivity[i] = new Triangle(parseInt(parseFloat(tokens[0])), 
                                      parseInt(parseFloat(tokens[1])), 
                                      parseInt(parseFloat(tokens[2])) );
-        counter++;
       }
       
       return connectivity;
@@ -1928,8 +1922,6 @@ public class ProbVis extends PApplet {
     ////////////////////////////////////////////////////////
 
     public void generateHistogram(int numBins, DataObject object) {
-      
-      int numPts = object.getNumPts();
       
       print("Generating histogram");
       
@@ -2336,11 +2328,10 @@ public class ProbVis extends PApplet {
      * at least _numBins entries.
      */
     public double Hellinger(double[] disc1, double[] disc2) {
-      double h = 0.0, h1 = 0.0, h2 = 0.0;
+      double h = 0.0;
       for(int i=0; i < _numBins; i++) {
-          h2 = (Math.sqrt(disc1[i]) - Math.sqrt(disc2[i]) );
-          h1 = h2 * h2;
-          h += h1;
+          double diff = (Math.sqrt(disc1[i]) - Math.sqrt(disc2[i]) );
+          h += diff * diff;
       }
 
       return sqrt((float)h / (2*_numBins));
