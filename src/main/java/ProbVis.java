@@ -433,12 +433,12 @@ public class ProbVis extends PApplet {
       sideBy.setSelected(selecting);
     }
     // Pressing on the bins number box must not move the camera.
-    boolean clickToggle = mouseX > 180 & 
+    boolean clickBinBox = mouseX > 180 & 
                           mouseX < 226 &
                           mouseY > 5 &
                           mouseY < 31;
 
-    if(clickToggle) {
+    if(clickBinBox) {
       moving = true;
     }
   }
@@ -1295,10 +1295,10 @@ public class ProbVis extends PApplet {
       _label2 = label2;
     }
     
-    public void setCurrentPt(Point locate) {
-      _currentPt = locate;
+    public void setCurrentPt(Point currentPt) {
+      _currentPt = currentPt;
       // The base bar draws its marker at _value, so the first axis is kept there.
-      _value = locate.x();
+      _value = currentPt.x();
     }
     
     public void setColormapData(float min, float max, float min2, float max2) {
@@ -1690,10 +1690,10 @@ public class ProbVis extends PApplet {
     float r = red(col)/255;
     float g = green(col)/255;
     float b = blue(col)/255;
-    float c2 = r < g ? r : g;
-    float min = c2 < b ? c2 : b;
-    float c3 = r > g ? r : g;
-    float max = c3 > b ? c3 : b;
+    float minRG = r < g ? r : g;
+    float min = minRG < b ? minRG : b;
+    float maxRG = r > g ? r : g;
+    float max = maxRG > b ? maxRG : b;
     float delta = max-min;
     
     // Grey inputs (delta 0) keep hue and saturation at 0. Only the value is set.
@@ -2129,9 +2129,9 @@ public class ProbVis extends PApplet {
       pointer.drawPointer(tr, rr);
     }
 
-    public void setCurrentPt(Point locate, Point currentPt) {
+    public void setCurrentPt(Point locate, Point colorbarPt) {
       pointer.setLocate(locate);
-      colorbar.setCurrentPt(currentPt);
+      colorbar.setCurrentPt(colorbarPt);
     }
 
     public void setColorData(double[] distanceData, double[] intervalData, double min0, double max0, double min1, double max1, String label1, String label2) {
@@ -2470,10 +2470,10 @@ public class ProbVis extends PApplet {
       colorbarRight.setColormapData((float)minStd, (float)maxStd);
       colorbarRight.setLabel(labelRight);
     }
-    public void setCurrentPt(Point locate, Point currentPt) {
+    public void setCurrentPt(Point locate, Point colorbarPt) {
       // The right bar shows the second coordinate and the left bar the distance.
-      colorbarRight.setCurrentPt(currentPt.y());
-      colorbarLeft.setCurrentPt(currentPt.x());
+      colorbarRight.setCurrentPt(colorbarPt.y());
+      colorbarLeft.setCurrentPt(colorbarPt.x());
       pointerRight.setLocate(locate);
       pointerLeft.setLocate(locate);
     }
